@@ -34,7 +34,7 @@ class AppHost {
     private static final ThreadPoolExecutor BACKGROUND =
             new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
-    static void install(String label, String packageName, int uid, boolean internet, int iconColor) {
+    private static void install(String label, String packageName, int uid, boolean internet, int iconColor) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.requestedPermissions = internet ? new String[] { "android.permission.INTERNET" } : null;
