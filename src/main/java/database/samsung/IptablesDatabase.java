@@ -134,8 +134,8 @@ public class IptablesDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery(selectQuery, null);
 
-        if (c != null) {
-            c.moveToFirst();
+        // No app with this id gives null.
+        if (c != null && c.moveToFirst()) {
 
             String name = c.getString(c.getColumnIndex(_APP_NAME));
             String packageName = c.getString(c.getColumnIndex(_PACKAGE_NAME));
@@ -155,8 +155,8 @@ public class IptablesDatabase extends SQLiteOpenHelper {
         // that literal package name.
         Cursor c = db.rawQuery(selectQuery, new String[] { String.valueOf(pkName) });
 
-        if (c != null) {
-            c.moveToFirst();
+        // A package not stored yet gives null.
+        if (c != null && c.moveToFirst()) {
             int id = c.getInt(c.getColumnIndex(_ID));
             String name = c.getString(c.getColumnIndex(_APP_NAME));
             String packageName = c.getString(c.getColumnIndex(_PACKAGE_NAME));
@@ -190,6 +190,7 @@ public class IptablesDatabase extends SQLiteOpenHelper {
             }
         }catch(CursorIndexOutOfBoundsException e){
             // no rule stored for this uid
+            c.close();
             return rule;
         }
         c.close();
@@ -243,7 +244,9 @@ public class IptablesDatabase extends SQLiteOpenHelper {
             try {
                 if (c.moveToFirst()){
                     do {
-                        int id = c.getInt(c.getColumnIndex(_ID));
+                        // Both tables have an "id" column and the name lookup finds the rule's.
+                        // The app table's columns come first, so its id is column 0.
+                        int id = c.getInt(0);
                         String name = c.getString(c.getColumnIndex(_APP_NAME));
                         String packageName = c.getString(c.getColumnIndex(_PACKAGE_NAME));
                         int uid = c.getInt(c.getColumnIndex(_UID));
@@ -340,7 +343,7 @@ public class IptablesDatabase extends SQLiteOpenHelper {
     }
 
     // update application
-    public int updateApp(int id, int name, int pname, int uid) {
+    public int updateApp(int id, String name, String pname, int uid) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();

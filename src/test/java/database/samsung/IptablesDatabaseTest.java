@@ -32,6 +32,8 @@ public class IptablesDatabaseTest {
         assertEquals("Mail", byId.getApp_name());
         assertEquals(10124, byId.getUid());
         assertEquals(maps, db.getAppByPAcketName("com.maps").getId());
+        assertNull(db.getApp(999));
+        assertNull(db.getAppByPAcketName("org.example.none"));
         assertEquals(List.of("org.example.mail", "com.maps"), packages(db.getAllApp()));
 
         // search matches the package as well as the name
@@ -40,9 +42,9 @@ public class IptablesDatabaseTest {
 
         assertEquals(1, db.updateApp(new App(mail, "Post", "org.example.post", 10124)));
         assertEquals("org.example.post", db.getApp(mail).getPackage_name());
-        assertEquals(1, db.updateApp(maps, 7, 8, 10126));
+        assertEquals(1, db.updateApp(maps, "Maps", "com.maps", 10126));
         assertEquals(10126, db.getApp(maps).getUid());
-        assertEquals(0, db.updateApp(999, 7, 8, 1));
+        assertEquals(0, db.updateApp(999, "Maps", "com.maps", 1));
 
         db.deleteApp(maps);
         assertEquals(List.of("org.example.post"), packages(db.getAllApp()));
@@ -51,10 +53,12 @@ public class IptablesDatabaseTest {
     @Test
     public void setAppsLeaveOutAppsWithoutARule() {
         db.createApp("Mail", "org.example.mail", 10124);
-        db.createApp("Maps", "com.maps", 10125);
+        int maps = (int) db.createApp("Maps", "com.maps", 10125);
         assertEquals(List.of(), db.getSetApp());
         db.createRule(new Rule(0, 10125, 8));
         assertEquals(List.of("com.maps"), packages(db.getSetApp()));
+        // the join holds the rule's id too; each app keeps its own
+        assertEquals(maps, db.getSetApp().get(0).getId());
     }
 
     @Test

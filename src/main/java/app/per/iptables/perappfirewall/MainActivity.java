@@ -205,6 +205,9 @@ public class MainActivity extends AppCompatActivity
     }
     @Override
     protected void onDestroy() {
+        // A loading dialog still open would leak its window, for example on rotation.
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -487,7 +490,7 @@ public class MainActivity extends AppCompatActivity
                                     continue;
                                 }
 
-                                String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "unknown");
+                                String applicationName = (ai != null ? pm.getApplicationLabel(ai) : "unknown").toString();
                                 App app = new App(1, applicationName, ai.packageName, ai.uid);
 
                                 mDatabase.createApp(app);
@@ -956,8 +959,8 @@ public class MainActivity extends AppCompatActivity
                 }
             }
 
-            // The group id is its position. ParentClickStatus keeps the last position asked for,
-            // with 0 stored as -1.
+            // The group id is the app's uid, so the ids stay stable when the list changes.
+            // ParentClickStatus keeps the last position asked for, with 0 stored as -1.
             ParentClickStatus = groupPosition;
 
             if ( ParentClickStatus == 0 )
@@ -965,7 +968,7 @@ public class MainActivity extends AppCompatActivity
                 ParentClickStatus = -1;
             }
 
-            return groupPosition;
+            return parents.get ( groupPosition ).getUid ();
         }
 
         @Override

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -52,6 +53,8 @@ class AppHost {
         pm.addIntentFilterForActivity(launcher, filter);
     }
 
+    static ActivityController<MainActivity> controller;
+
     /** Installs the example apps, one without INTERNET, and starts MainActivity on them. */
     static MainActivity start() throws Exception {
         install("Browser", "org.example.browser", 10123, true, Color.BLUE);
@@ -61,9 +64,9 @@ class AppHost {
                 .setApplicationIcon("app.per.iptables.perappfirewall", new ColorDrawable(Color.GRAY));
         RULES.delete();
         ShadowPausedAsyncTask.overrideExecutor(BACKGROUND);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
-        return activity;
+        return controller.get();
     }
 
     static void settle() throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.samsung.item.Parent;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,6 +124,16 @@ public class MainActivityTest {
         assertFalse(prefs.getBoolean(MainActivity.KEY_PREF_TERMS_CONDITIONS, true));
         activity = AppHost.start();
         assertEquals(3, new IptablesDatabase(activity).getAllApp().size());
+    }
+
+    @Test
+    public void closingWhileLoadingDismissesTheDialog() throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.display_all);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        AppHost.controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        AppHost.settle();
     }
 
     @Test
