@@ -146,7 +146,7 @@ public class IptablesDatabase extends SQLiteOpenHelper {
         c.close();
         return app;
     }
-    public App getAppByPAcketName(String pkName) {
+    public App getAppByPackageName(String pkName) {
         App app = null;
 
         String selectQuery = "select * from "+ TABLE_APP +" where package_name = ?";
@@ -268,7 +268,7 @@ public class IptablesDatabase extends SQLiteOpenHelper {
     }
 
     // search application by name or package
-    public ArrayList<App> searchtApp(String keyword) {
+    public ArrayList<App> searchApp(String keyword) {
 
         ArrayList<App> apps = new ArrayList<App>();
 

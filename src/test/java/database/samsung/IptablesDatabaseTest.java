@@ -31,14 +31,14 @@ public class IptablesDatabaseTest {
         App byId = db.getApp(mail);
         assertEquals("Mail", byId.getApp_name());
         assertEquals(10124, byId.getUid());
-        assertEquals(maps, db.getAppByPAcketName("com.maps").getId());
+        assertEquals(maps, db.getAppByPackageName("com.maps").getId());
         assertNull(db.getApp(999));
-        assertNull(db.getAppByPAcketName("org.example.none"));
+        assertNull(db.getAppByPackageName("org.example.none"));
         assertEquals(List.of("org.example.mail", "com.maps"), packages(db.getAllApp()));
 
         // search matches the package as well as the name
-        assertEquals(List.of("org.example.mail"), packages(db.searchtApp("example")));
-        assertEquals(List.of("com.maps"), packages(db.searchtApp("Map")));
+        assertEquals(List.of("org.example.mail"), packages(db.searchApp("example")));
+        assertEquals(List.of("com.maps"), packages(db.searchApp("Map")));
 
         assertEquals(1, db.updateApp(new App(mail, "Post", "org.example.post", 10124)));
         assertEquals("org.example.post", db.getApp(mail).getPackage_name());

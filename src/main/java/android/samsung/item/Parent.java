@@ -22,7 +22,7 @@ public class Parent {
         return name;
     }
 
-    public String getpkgName() {
+    public String getPkgName() {
         return pkgName;
     }
 

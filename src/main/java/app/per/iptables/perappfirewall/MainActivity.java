@@ -592,7 +592,7 @@ public class MainActivity extends AppCompatActivity
                     break;
                 case ASYN_SEARCH_APP:
                     mDatabase = new IptablesDatabase( mmContext );
-                    mData = mDatabase.searchtApp(querystring);
+                    mData = mDatabase.searchApp(querystring);
 
                     //close database
                     mDatabase.close();
@@ -1027,7 +1027,7 @@ public class MainActivity extends AppCompatActivity
 
             //Package View
             TextView packet = (TextView) convertView.findViewById( R.id.packet );
-            packet.setText(parent_.getpkgName());
+            packet.setText(parent_.getPkgName());
 
             // Image View
             ImageView image = (ImageView) convertView.findViewById ( R.id.image_app );
@@ -1036,7 +1036,7 @@ public class MainActivity extends AppCompatActivity
                 PackageManager manager = mcContext.getPackageManager();
                 // If the package is gone, the lookup throws and the row keeps whatever image the
                 // recycled view last had.
-                Drawable icon = manager.getApplicationIcon ( parent_.getpkgName() );
+                Drawable icon = manager.getApplicationIcon ( parent_.getPkgName() );
                 image.setImageDrawable ( icon );
             }
             catch ( PackageManager.NameNotFoundException ex )

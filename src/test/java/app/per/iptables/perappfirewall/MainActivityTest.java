@@ -50,7 +50,7 @@ public class MainActivityTest {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         List<String> packages = new ArrayList<>();
         for (int i = 0; i < adapter.getGroupCount(); i++) {
-            packages.add(((Parent) adapter.getGroup(i)).getpkgName());
+            packages.add(((Parent) adapter.getGroup(i)).getPkgName());
         }
         return packages;
     }

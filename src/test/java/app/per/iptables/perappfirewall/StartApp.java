@@ -28,7 +28,7 @@ public class StartApp {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         for (int i = 0; i < adapter.getGroupCount(); i++) {
             Parent row = (Parent) adapter.getGroup(i);
-            System.out.println(row.getName().trim() + "  " + row.getpkgName() + "  " + row.getUid());
+            System.out.println(row.getName().trim() + "  " + row.getPkgName() + "  " + row.getUid());
         }
         list.expandGroup(0);
         AppHost.settle();
