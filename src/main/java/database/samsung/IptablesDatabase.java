@@ -39,10 +39,9 @@ public class IptablesDatabase extends SQLiteOpenHelper {
     public static final String TABLE_RULE = "rule";
     private static final String _RULE ="rule";
     /**
-     * This column holds the app's uid, not the app table's id. getSetApp joins on app.uid =
-     * rule.app_uid.
+     * getSetApp joins on app.uid = rule.app_uid.
      */
-    private static final String _ID_APP ="app_uid";
+    private static final String _APP_UID ="app_uid";
     /**
      * Both tables name their primary key "id". That is why the rule queries below can use _ID.
      */
@@ -81,7 +80,7 @@ public class IptablesDatabase extends SQLiteOpenHelper {
     private static final String CREATE_TABLE_RULE = "create table "
             + TABLE_RULE + " ("
             + _IDRULE +" integer primary key autoincrement, "
-            + _ID_APP +" integer, "
+            + _APP_UID +" integer, "
             + _RULE + " integer)";
 
 /// ----------CRUD
@@ -117,7 +116,7 @@ public class IptablesDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(_ID_APP, rule.getIdApp() );
+        values.put(_APP_UID, rule.getAppUid() );
         values.put(_RULE, rule.getRule() );
 
         // insert row
@@ -186,7 +185,7 @@ public class IptablesDatabase extends SQLiteOpenHelper {
                 // catch below then returns null.
                 c.getInt(c.getColumnIndex(_IDRULE));
 
-                rule = new Rule(c.getInt(c.getColumnIndex(_IDRULE)),c.getInt(c.getColumnIndex(_ID_APP)),c.getInt(c.getColumnIndex(_RULE)));
+                rule = new Rule(c.getInt(c.getColumnIndex(_IDRULE)),c.getInt(c.getColumnIndex(_APP_UID)),c.getInt(c.getColumnIndex(_RULE)));
             }
         }catch(CursorIndexOutOfBoundsException e){
             // no rule stored for this uid
@@ -324,11 +323,11 @@ public class IptablesDatabase extends SQLiteOpenHelper {
                     do {
                         // "id" here is the rule table's own primary key, and it is passed as the
                         // Rule id.
-                        int idAPp = c.getInt(c.getColumnIndex(_ID));
-                        int app_uid = c.getInt(c.getColumnIndex(_ID_APP));
+                        int id = c.getInt(c.getColumnIndex(_ID));
+                        int appUid = c.getInt(c.getColumnIndex(_APP_UID));
                         int rule = c.getInt(c.getColumnIndex(_RULE));
 
-                        rules.add(new Rule(idAPp, app_uid, rule));
+                        rules.add(new Rule(id, appUid, rule));
                     }while(c.moveToNext());
                 }
 
@@ -374,7 +373,7 @@ public class IptablesDatabase extends SQLiteOpenHelper {
     public int updateRule(Rule rule) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(_ID_APP, rule.getIdApp());
+        contentValues.put(_APP_UID, rule.getAppUid());
         contentValues.put(_RULE, rule.getRule());
         // _ID ("id") is also the rule table's primary key, so this matches rule.getId().
         return db.update(TABLE_RULE, contentValues, _ID +" = ? ", new String[] { rule.getId()+"" });

@@ -1,17 +1,17 @@
 package database.samsung;
 
 /**
- * One row of the rule table: id is its primary key, idApp is the app uid, and rule is the stored
+ * One row of the rule table: id is its primary key, appUid is the app uid, and rule is the stored
  * integer status.
  */
 public class Rule {
     int id;
-    int idApp;
+    int appUid;
     int rule;
 
-    public Rule(int id, int idApp, int rule) {
+    public Rule(int id, int appUid, int rule) {
         this.id = id;
-        this.idApp = idApp;
+        this.appUid = appUid;
         this.rule = rule;
     }
     public Rule() {
@@ -22,8 +22,8 @@ public class Rule {
         return id;
     }
 
-    public int getIdApp() {
-        return idApp;
+    public int getAppUid() {
+        return appUid;
     }
 
     public int getRule() {
@@ -34,8 +34,8 @@ public class Rule {
         this.id = id;
     }
 
-    public void setIdApp(int idApp) {
-        this.idApp = idApp;
+    public void setAppUid(int appUid) {
+        this.appUid = appUid;
     }
 
     public void setRule(int rule) {

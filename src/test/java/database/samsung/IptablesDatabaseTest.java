@@ -70,7 +70,7 @@ public class IptablesDatabaseTest {
         assertEquals(1, db.updateRule(new Rule(id, 10124, 4)));
         Rule stored = db.getAllRule().get(0);
         assertEquals(id, stored.getId());
-        assertEquals(10124, stored.getIdApp());
+        assertEquals(10124, stored.getAppUid());
         assertEquals(4, stored.getRule());
 
         db.deleteRule(id);

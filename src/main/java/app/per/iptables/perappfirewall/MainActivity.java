@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * Key used with shared preferences
      */
-    public final static String KEY_PREF_TERMS_CONDITIONS = "key_pref_first_launch";
+    public final static String KEY_PREF_FIRST_LAUNCH = "key_pref_first_launch";
 
     /**
      * Shared Preferences, ogten used to keep track of the current state
@@ -69,14 +69,14 @@ public class MainActivity extends AppCompatActivity
     private ArrayList<App> mData = null;
 
     /**
-     * Parent status constants
+     * Last group position the adapter was asked for
      */
-    private int ParentClickStatus = -1;
+    private int lastGroupPosition = -1;
 
     /**
-     * Parent status constants
+     * Last child position the adapter was asked for
      */
-    private int ChildClickStatus = -1;
+    private int lastChildPosition = -1;
 
     /**
      * value of the CheckBox
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity
      * AsyncTask data
      */
     ProgressDialog progressDialog;
-    Context mcContext;
+    Context mContext;
     ArrayList<Parent> appList;
 
     /**
@@ -133,10 +133,10 @@ public class MainActivity extends AppCompatActivity
         setContentView ( R.layout.activity_main );
 
         //instance from context
-        mcContext = this;
+        mContext = this;
 
         //shared preferences
-        sp = PreferenceManager.getDefaultSharedPreferences(mcContext.getApplicationContext());
+        sp = PreferenceManager.getDefaultSharedPreferences(mContext.getApplicationContext());
 
         //mListView initialization
         mListView = ( ExpandableListView ) findViewById ( R.id.application );
@@ -336,28 +336,28 @@ public class MainActivity extends AppCompatActivity
             //list of parent
             Parent parent = new Parent();
             //refernce database class
-            App mPacket = mData.get(i);
+            App app = mData.get(i);
 
             //parrent
-            parent.setUid(mPacket.getUid());
-            parent.setName(mPacket.getApp_name() + " ");
-            parent.setPkgName(mPacket.getPackage_name());
+            parent.setUid(app.getUid());
+            parent.setName(app.getApp_name() + " ");
+            parent.setPkgName(app.getPackage_name());
             parent.setChildren(new ArrayList<Child>());
 
             //child
             Child child = new Child();
 
             //information from database by uid
-            Rule _rule =  mDatabase.getRuleByUid(parent.getUid());
+            Rule storedRule =  mDatabase.getRuleByUid(parent.getUid());
 
             // A row is marked when any restricting bit (4, 0x100, 8 or 0x200) is set. Allow-all
             // alone does not mark it: 2 gives unmarked, 8 or 0x208 gives marked. The click
             // handlers below repeat this same test.
-            if ( _rule != null &&
-                    ( (_rule.getRule() & 4 ) != 0 ||
-                            (_rule.getRule() & 0x100 ) != 0 ||
-                            (_rule.getRule() & 8 ) != 0 ||
-                            (_rule.getRule() & 0x200) != 0 ) )
+            if ( storedRule != null &&
+                    ( (storedRule.getRule() & 4 ) != 0 ||
+                            (storedRule.getRule() & 0x100 ) != 0 ||
+                            (storedRule.getRule() & 8 ) != 0 ||
+                            (storedRule.getRule() & 0x200) != 0 ) )
             {
                 parent.setChecked(true);
             }
@@ -404,25 +404,25 @@ public class MainActivity extends AppCompatActivity
     //Async Task class
     private class MyAsyncTask extends AsyncTask<Void, Void, Void>
     {
-        Context mmContext;
+        Context context;
         Parent mParent;
         int mRule;
         String querystring;
         int type;
-        public MyAsyncTask (Context mContext, Parent parent, int mmRule, int type)
+        public MyAsyncTask (Context context, Parent parent, int rule, int type)
         {
-            this.mmContext = mContext;
+            this.context = context;
             this.mParent = parent;
-            this.mRule = mmRule;
+            this.mRule = rule;
             this.type = type;
         }
 
-        public MyAsyncTask(Context mContext, int type){
-            this.mmContext = mContext;
+        public MyAsyncTask(Context context, int type){
+            this.context = context;
             this.type = type;
         }
-        public MyAsyncTask(Context mContext, String query, int type){
-            this.mmContext = mContext;
+        public MyAsyncTask(Context context, String query, int type){
+            this.context = context;
             this.type = type;
             querystring = query;
         }
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity
             super.onPreExecute ();
 
             //progressDialog initialization
-            progressDialog = new ProgressDialog ( mmContext );
+            progressDialog = new ProgressDialog ( context );
             // The dialog is not cancelable, so the list cannot be touched until onPostExecute
             // dismisses it.
             progressDialog.setMessage ( "Loading ..." );
@@ -450,16 +450,16 @@ public class MainActivity extends AppCompatActivity
                     Intent mainIntent = new Intent( Intent.ACTION_MAIN, null );
                     mainIntent.addCategory( Intent.CATEGORY_LAUNCHER );
 
-                    PackageManager pm = mmContext.getPackageManager();
+                    PackageManager pm = context.getPackageManager();
 
                     List<ResolveInfo> lst = pm.queryIntentActivities(mainIntent, 0);
 
-                    mPrefs = PreferenceManager.getDefaultSharedPreferences( mmContext );
+                    mPrefs = PreferenceManager.getDefaultSharedPreferences( context );
 
                     // The scan runs only while this key is unset or true, so normally once per
                     // install. It is cleared after the loop, which means apps installed later are
                     // not added by a later ASYN_START.
-                    if(mPrefs.getBoolean(MainActivity.KEY_PREF_TERMS_CONDITIONS, true)) {
+                    if(mPrefs.getBoolean(MainActivity.KEY_PREF_FIRST_LAUNCH, true)) {
                         for(ResolveInfo resolveInfo : lst) {
 
                             try {
@@ -501,16 +501,16 @@ public class MainActivity extends AppCompatActivity
 
                         }
 
-                        SharedPreferences.Editor mEditor = PreferenceManager.getDefaultSharedPreferences( mmContext ).edit();
+                        SharedPreferences.Editor mEditor = PreferenceManager.getDefaultSharedPreferences( context ).edit();
 
-                        mEditor.putBoolean( KEY_PREF_TERMS_CONDITIONS, false );
+                        mEditor.putBoolean( KEY_PREF_FIRST_LAUNCH, false );
                         // commit writes synchronously. That is acceptable here because
                         // doInBackground is off the main thread.
                         mEditor.commit();
                     }
 
                     //instance from our databse class
-                    mDatabase = new IptablesDatabase( mmContext );
+                    mDatabase = new IptablesDatabase( context );
 
                     //get data into the incoming array
                     mData = mDatabase.getAllApp();
@@ -523,29 +523,29 @@ public class MainActivity extends AppCompatActivity
                     break;
                 case ASYN_IPTABLES:
                     //information from database by uid
-                    Rule _rule = mDatabase.getRuleByUid(mParent.getUid());
+                    Rule storedRule = mDatabase.getRuleByUid(mParent.getUid());
 
                     // With a stored rule, every command added for the old bits is repeated with
                     // false before the new mask is saved and its commands are added with true.
                     // Without that pass, a change such as 0x200 to 8 would leave the Wi-Fi command
                     // in place next to the mobile one. With no stored rule, the else branch only
                     // inserts and adds, since nothing was added before.
-                    if ( _rule != null )
+                    if ( storedRule != null )
                     {
                         //remove old iptables command
-                        if((_rule.getRule() & 2) != 0)
+                        if((storedRule.getRule() & 2) != 0)
                             cmd.run(false, "OUTPUT", "-m owner --uid-owner " + mParent.getUid(), 4, "ACCEPT");
-                        if((_rule.getRule() & 4) != 0)
+                        if((storedRule.getRule() & 4) != 0)
                             cmd.run(false, "OUTPUT", "-m owner --uid-owner " + mParent.getUid(), 4, "DROP");
-                        if((_rule.getRule() & 0x200) != 0)
+                        if((storedRule.getRule() & 0x200) != 0)
                             cmd.run(false, "OUTPUT", "-m owner --uid-owner " + mParent.getUid(), 1, "DROP");
-                        if((_rule.getRule() & 8) != 0)
+                        if((storedRule.getRule() & 8) != 0)
                             cmd.run(false, "OUTPUT", "-m owner --uid-owner " + mParent.getUid(), 2, "DROP");
-                        if((_rule.getRule() & 0x100) != 0)
+                        if((storedRule.getRule() & 0x100) != 0)
                             cmd.run(false, "OUTPUT", "-m owner --uid-owner " + mParent.getUid(), 3, "DROP");
 
                         //update
-                        mDatabase.updateRule(new Rule(_rule.getId(), _rule.getIdApp(), mRule));
+                        mDatabase.updateRule(new Rule(storedRule.getId(), storedRule.getAppUid(), mRule));
 
                         //load iptables command
                         if((mRule & 2) != 0)
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity
                     break;
 
                     case ASYN_LOAD_SET_APP:
-                        mDatabase = new IptablesDatabase( mmContext );
+                        mDatabase = new IptablesDatabase( context );
                         //show only app to set up
                         mData = mDatabase.getSetApp();
 
@@ -591,7 +591,7 @@ public class MainActivity extends AppCompatActivity
                         appList = buildData();
                     break;
                 case ASYN_SEARCH_APP:
-                    mDatabase = new IptablesDatabase( mmContext );
+                    mDatabase = new IptablesDatabase( context );
                     mData = mDatabase.searchApp(querystring);
 
                     //close database
@@ -639,7 +639,7 @@ public class MainActivity extends AppCompatActivity
         public MyExpandableListAdapter ()
         {
             //Create Layout Inflator
-            inflater = LayoutInflater.from(mcContext);
+            inflater = LayoutInflater.from(mContext);
         }
 
         //Child classes
@@ -663,16 +663,16 @@ public class MainActivity extends AppCompatActivity
             final CheckBox disableMobile;
 
             //refernce database class
-            Rule _rule = mDatabase.getRuleByUid( parent_.getUid() );
+            Rule storedRule = mDatabase.getRuleByUid( parent_.getUid() );
 
             //value of the CheckBox
-            if (_rule != null)
+            if (storedRule != null)
             {
 
                 // The stored mask goes into the shared field rule. Every click handler below
                 // resets rule before building a new value, so a value read for another row is not
                 // carried over.
-                rule = _rule.getRule();
+                rule = storedRule.getRule();
             }
             else
             {
@@ -904,14 +904,14 @@ public class MainActivity extends AppCompatActivity
         @Override
         public long getChildId (int groupPosition, int childPosition)
         {
-            int childId = ChildClickStatus;
+            int childId = lastChildPosition;
 
             if ( childId != childPosition )
             {
-                ChildClickStatus = childPosition;
+                lastChildPosition = childPosition;
             }
 
-            // The child id is its position. ChildClickStatus just records the last position asked
+            // The child id is its position. lastChildPosition just records the last position asked
             // for.
             return childPosition;
 
@@ -951,7 +951,7 @@ public class MainActivity extends AppCompatActivity
         {
             if ( groupPosition == 2 )
             {
-                int parentId = ParentClickStatus;
+                int parentId = lastGroupPosition;
 
                 if ( parentId != groupPosition )
                 {
@@ -960,12 +960,12 @@ public class MainActivity extends AppCompatActivity
             }
 
             // The group id is the app's uid, so the ids stay stable when the list changes.
-            // ParentClickStatus keeps the last position asked for, with 0 stored as -1.
-            ParentClickStatus = groupPosition;
+            // lastGroupPosition keeps the last position asked for, with 0 stored as -1.
+            lastGroupPosition = groupPosition;
 
-            if ( ParentClickStatus == 0 )
+            if ( lastGroupPosition == 0 )
             {
-                ParentClickStatus = -1;
+                lastGroupPosition = -1;
             }
 
             return parents.get ( groupPosition ).getUid ();
@@ -1033,7 +1033,7 @@ public class MainActivity extends AppCompatActivity
             ImageView image = (ImageView) convertView.findViewById ( R.id.image_app );
             try
             {
-                PackageManager manager = mcContext.getPackageManager();
+                PackageManager manager = mContext.getPackageManager();
                 // If the package is gone, the lookup throws and the row keeps whatever image the
                 // recycled view last had.
                 Drawable icon = manager.getApplicationIcon ( parent_.getPkgName() );

@@ -121,7 +121,7 @@ public class MainActivityTest {
         assertEquals(R.drawable.rightcheck, mark());
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        assertFalse(prefs.getBoolean(MainActivity.KEY_PREF_TERMS_CONDITIONS, true));
+        assertFalse(prefs.getBoolean(MainActivity.KEY_PREF_FIRST_LAUNCH, true));
         activity = AppHost.start();
         assertEquals(3, new IptablesDatabase(activity).getAllApp().size());
     }
