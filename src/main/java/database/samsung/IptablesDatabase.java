@@ -95,9 +95,7 @@ public class IptablesDatabase extends SQLiteOpenHelper {
         contentValues.put(_UID, app.getUid());
 
         // Returns the new row id, or -1 if the insert fails.
-        long id = db.insert(TABLE_APP, null, contentValues);
-
-        return id;
+        return db.insert(TABLE_APP, null, contentValues);
     }
     public long createApp(String name, String packagename, int uid) {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -107,9 +105,7 @@ public class IptablesDatabase extends SQLiteOpenHelper {
         contentValues.put(_PACKAGE_NAME, packagename);
         contentValues.put(_UID, uid);
 
-        long id = db.insert(TABLE_APP, null, contentValues);
-
-        return id;
+        return db.insert(TABLE_APP, null, contentValues);
     }
     // CREATE RULE
     public long createRule(Rule rule) {
@@ -120,9 +116,7 @@ public class IptablesDatabase extends SQLiteOpenHelper {
         values.put(_RULE, rule.getRule() );
 
         // insert row
-        long id = db.insert(TABLE_RULE, null, values);
-
-        return id;
+        return db.insert(TABLE_RULE, null, values);
     }
 
     // get single app

@@ -139,10 +139,8 @@ public class MainActivity extends AppCompatActivity
         sp = PreferenceManager.getDefaultSharedPreferences(mContext.getApplicationContext());
 
         //mListView initialization
-        mListView = ( ExpandableListView ) findViewById ( R.id.application );
+        mListView = findViewById ( R.id.application );
 
-        //we will use images for indicators
-        getResources ();
         // A null indicator removes the default expand arrows.
         mListView.setGroupIndicator ( null );
 
@@ -679,18 +677,18 @@ public class MainActivity extends AppCompatActivity
                 rule = 0;
             }
 
-            allow_all = (CheckBox) convertView.findViewById ( R.id.allow_all );
+            allow_all = convertView.findViewById ( R.id.allow_all );
             allow_all.setChecked((rule & 2) != 0);
 
-            disableWifi = (CheckBox) convertView.findViewById ( R.id.disable_wifi );
+            disableWifi = convertView.findViewById ( R.id.disable_wifi );
             // Block-all also shows both network boxes as checked. A mask of 4 ticks Wi-Fi, mobile
             // and block all.
             disableWifi.setChecked((rule & 0x200) != 0 || (rule & 4) != 0);
 
-            disableMobile = (CheckBox) convertView.findViewById ( R.id.disable_mobile );
+            disableMobile = convertView.findViewById ( R.id.disable_mobile );
             disableMobile.setChecked((rule & 8) != 0 || (rule & 4) != 0);
 
-            block_all = (CheckBox) convertView.findViewById ( R.id.block_all );
+            block_all = convertView.findViewById ( R.id.block_all );
             block_all.setChecked((rule & 4) != 0);
 
             //CheckBox : allow_all (onClick)
@@ -904,9 +902,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         public long getChildId (int groupPosition, int childPosition)
         {
-            int childId = lastChildPosition;
-
-            if ( childId != childPosition )
+            if ( lastChildPosition != childPosition )
             {
                 lastChildPosition = childPosition;
             }
@@ -949,16 +945,6 @@ public class MainActivity extends AppCompatActivity
         @Override
         public long getGroupId (int groupPosition)
         {
-            if ( groupPosition == 2 )
-            {
-                int parentId = lastGroupPosition;
-
-                if ( parentId != groupPosition )
-                {
-
-                }
-            }
-
             // The group id is the app's uid, so the ids stay stable when the list changes.
             // lastGroupPosition keeps the last position asked for, with 0 stored as -1.
             lastGroupPosition = groupPosition;
@@ -1017,20 +1003,20 @@ public class MainActivity extends AppCompatActivity
             }
 
             //UID View
-            TextView uid = (TextView) convertView.findViewById( R.id.uid );
+            TextView uid = convertView.findViewById( R.id.uid );
             // Concatenating with "" passes a String. An int would call the setText overload that
             // takes a resource id.
             uid.setText("" + parent_.getUid());
 
-            TextView textView = (TextView) convertView.findViewById( R.id.name );
+            TextView textView = convertView.findViewById( R.id.name );
             textView.setText(parent_.getName());
 
             //Package View
-            TextView packet = (TextView) convertView.findViewById( R.id.packet );
+            TextView packet = convertView.findViewById( R.id.packet );
             packet.setText(parent_.getPkgName());
 
             // Image View
-            ImageView image = (ImageView) convertView.findViewById ( R.id.image_app );
+            ImageView image = convertView.findViewById ( R.id.image_app );
             try
             {
                 PackageManager manager = mContext.getPackageManager();
@@ -1045,7 +1031,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             //right check image
-            ImageView rightcheck = (ImageView) convertView.findViewById ( R.id.mark );
+            ImageView rightcheck = convertView.findViewById ( R.id.mark );
             // Unmarked rows use rightcheck and marked rows use button_check. The mark comes from
             // the restricting-bit test above.
             if (parent_.isChecked() == false)

@@ -43,7 +43,7 @@ public class MainActivityTest {
     @Before
     public void start() throws Exception {
         activity = AppHost.start();
-        list = (ExpandableListView) activity.findViewById(R.id.application);
+        list = activity.findViewById(R.id.application);
     }
 
     private List<String> listed() {
@@ -65,7 +65,7 @@ public class MainActivityTest {
     }
 
     private CheckBox box(int id) throws Exception {
-        return (CheckBox) row(BROWSER, true).findViewById(id);
+        return row(BROWSER, true).findViewById(id);
     }
 
     private void click(int id) throws Exception {
@@ -74,7 +74,7 @@ public class MainActivityTest {
     }
 
     private int mark() throws Exception {
-        ImageView mark = (ImageView) row(BROWSER, false).findViewById(R.id.mark);
+        ImageView mark = row(BROWSER, false).findViewById(R.id.mark);
         return shadowOf(mark.getDrawable()).getCreatedFromResId();
     }
 

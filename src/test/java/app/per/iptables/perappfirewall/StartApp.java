@@ -24,7 +24,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         MainActivity activity = AppHost.start();
-        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.application);
+        ExpandableListView list = activity.findViewById(R.id.application);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         for (int i = 0; i < adapter.getGroupCount(); i++) {
             Parent row = (Parent) adapter.getGroup(i);
